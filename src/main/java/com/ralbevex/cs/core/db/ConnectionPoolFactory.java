@@ -11,6 +11,17 @@ public final class ConnectionPoolFactory
 	
 	private static ThreadLocal<ConnectionPool> _threadPool = new ThreadLocal<ConnectionPool>();
 
+	private static final Stack<TransactionBlock> _blockStack = new PerThreadSelfCleaningStack<TransactionBlock>();
+
+	/**
+	 * @return a new transaction block on the pool registered for this thread
+	 * @throws IllegalStateException if no pool is registered for this thread
+	 */
+	public static TransactionBlock newTransactionBlock()
+	{
+		return new NestedTransactionBlock(getConnectionPool(), _blockStack);
+	}
+
 	public static ConnectionPool getConnectionPool()
 	{
 		return _threadPool.get();

@@ -428,9 +428,8 @@ public class HttpAccess {
     protected HttpHost applyHostConfigParams(Request request) {
         HttpHost host = null;
         if (hostConfig == null) {
-            // The whole URL string becomes the host name, which applyPerConfigMethodParams later
-            // parses back as a URL.
-            host = new HttpHost(request.getUrl());
+            // The scheme, host and port of the request's own URL.
+            host = parseUrl(request.getUrl());
         } else {
             host = TranslationServices.translate(hostConfig);
         }
@@ -469,7 +468,7 @@ public class HttpAccess {
                                 .getProxyHost(), hostConfig.getProxyPort()));
             }
         } else {
-            HttpHost hh = parseUrl(target.getHostName());
+            HttpHost hh = target;
             if (hh != null) {
                 setParams(req.getParams(), ParameterReader.getRequestParameters(
                     reqType, hh.getSchemeName(), hh.getHostName(), hh.getPort()));

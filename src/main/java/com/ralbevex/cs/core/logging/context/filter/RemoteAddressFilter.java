@@ -17,6 +17,7 @@ public class RemoteAddressFilter extends HttpFilter {
 		// Stores the client address from the request under the key "remote.address" in the shared
 		// logging context.
 		LoggingContextFactory.getLoggingContext().setValue("remote.address", request.getRemoteAddr());
+		chain.doFilter(request, response);
 
 	}
 
