@@ -127,7 +127,7 @@ public class SoftHashMap extends AbstractMap implements Serializable
     {
         processSoftReferenceQueue(); // throw out garbage collected values
                                      // first
-        return this.map.put(key, new SoftValue(value, key, this.queue));
+        return unwrap(this.map.put(key, new SoftValue(value, key, this.queue)));
     }
 
     @Override
@@ -135,7 +135,15 @@ public class SoftHashMap extends AbstractMap implements Serializable
     {
         processSoftReferenceQueue(); // throw out garbage collected values
                                      // first
-        return this.map.remove(key);
+        return unwrap(this.map.remove(key));
+    }
+
+    /**
+     * @return the value the reference still holds, or null
+     */
+    private static Object unwrap(Object softRef)
+    {
+        return softRef == null ? null : ((SoftReference) softRef).get();
     }
 
     @Override
