@@ -100,10 +100,10 @@ public final class ContentServerStub implements HttpHandler {
 		if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 			for (String pair : new String(body, StandardCharsets.US_ASCII).split("&")) {
 				String[] nameValue = pair.split("=", 2);
+				String name = URLDecoder.decode(nameValue[0], "UTF-8");
 				String value = nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "";
-				fields.put(URLDecoder.decode(nameValue[0], "UTF-8"), value);
-				out.append("field.").append(URLDecoder.decode(nameValue[0], "UTF-8")).append('=').append(value)
-						.append('\n');
+				fields.put(name, value);
+				out.append("field.").append(name).append('=').append(value).append('\n');
 			}
 		} else if (contentType != null && contentType.startsWith("multipart/form-data")) {
 			Matcher boundary = Pattern.compile("boundary=([^;]+)").matcher(contentType);
