@@ -108,9 +108,13 @@ public class FiltersTest {
 
 	@Test
 	public void contextHeaderFilterFillsContextOncePerRequestThenClearsIt() throws Exception {
+		contextAfterRequest = null;
 		String body = get("/ctx/page", "alice");
 		assertTrue(body, body.startsWith("user=alice "));
 		assertTrue(body, body.endsWith("after include alice"));
+		for (int i = 0; i < 100 && contextAfterRequest == null; i++) {
+			Thread.sleep(20);
+		}
 		assertEquals(new HashMap<String, Object>(), contextAfterRequest);
 	}
 
