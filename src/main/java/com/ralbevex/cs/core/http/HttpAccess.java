@@ -468,10 +468,9 @@ public class HttpAccess {
                                 .getProxyHost(), hostConfig.getProxyPort()));
             }
         } else {
-            HttpHost hh = target;
-            if (hh != null) {
+            if (target != null) {
                 setParams(req.getParams(), ParameterReader.getRequestParameters(
-                    reqType, hh.getSchemeName(), hh.getHostName(), hh.getPort()));
+                    reqType, target.getSchemeName(), target.getHostName(), target.getPort()));
             }
         }
     }
