@@ -200,9 +200,12 @@ class NestedTransactionBlock implements TransactionBlock
 				{
 					LogUtil.DB_LOG.trace("Transaction is not successful, invoking rollback");
 				}
-				// A failing inner unit rolls back the whole outermost transaction. The outermost
-				// block's _hasRolledBack flag then stops its own commit.
-				outerMost._doRollback();
+				// A failing inner unit rolls back the whole outermost transaction once. The outermost
+				// block's _hasRolledBack flag then stops its own commit and a second rollback.
+				if(!outerMost._hasRolledBack)
+				{
+					outerMost._doRollback();
+				}
 			}
 			else 
 			{

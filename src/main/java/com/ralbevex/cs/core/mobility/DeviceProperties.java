@@ -100,7 +100,7 @@ public final class DeviceProperties {
 
     public final static String AJAX_XMLHTTPRequestObject = "ajax_xhr_type";
 
-    public final static String CSS_WIDTH_AS_PERCENTAGE = "css_supports_width_as _percentage";
+    public final static String CSS_WIDTH_AS_PERCENTAGE = "css_supports_width_as_percentage";
 
     public final static String VIEWPORT_WIDTH_PROPERTY = "viewport_width";
 

@@ -128,7 +128,6 @@ public class QueryAsPathInfoAssembler extends QueryAssembler {
                     type = t;
                     if(path.length()>typePath.length()) {
                         String qrystr = path.substring(typePath.length()+1);
-                        qrystr = decode(qrystr);
                         params = parseQueryString(qrystr);
                     } else {
                         params = new HashMap();

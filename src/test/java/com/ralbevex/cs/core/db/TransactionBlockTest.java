@@ -97,6 +97,25 @@ public class TransactionBlockTest {
 	}
 
 	@Test
+	public void failingInnerBlockRollsBackOnce() throws Exception {
+		final IllegalStateException failure = new IllegalStateException("inner unit failed");
+		TransactionBlock outer = ConnectionPoolFactory.newTransactionBlock();
+		outer.add(() -> {
+			TransactionBlock inner = ConnectionPoolFactory.newTransactionBlock();
+			inner.add(insert(1));
+			inner.add(() -> {
+				throw failure;
+			});
+			inner.execute();
+		});
+		outer.registerCallback(TransactionEvent.PRE_ROLLBACK, record("pre rollback"));
+		outer.registerCallback(TransactionEvent.POST_ROLLBACK, record("post rollback"));
+		assertSame(failure, assertThrows(Exception.class, outer::execute));
+		assertEquals(0, rows());
+		assertEquals(Arrays.asList("pre rollback", "post rollback"), events);
+	}
+
+	@Test
 	public void innerCallbacksFireWhenOutermostBlockCommits() throws Exception {
 		TransactionBlock outer = ConnectionPoolFactory.newTransactionBlock();
 		outer.add(() -> {

@@ -54,6 +54,15 @@ public class RequestInterceptorTest {
 	}
 
 	@Test
+	public void interceptorAddsCookiesToFullUrlRequestsWithoutHostConfig() throws Exception {
+		Get get = new Get();
+		get.setUrl("http://127.0.0.1:" + server.getPort() + "/cs/page");
+		String body = new HttpAccess(null).execute(get).getResponseBodyAsString();
+		assertTrue(body, body.contains("cookie.site=demo\n"));
+		assertTrue(body, body.contains("cookie.theme=dark\n"));
+	}
+
+	@Test
 	public void shippedEsapiConfigurationValidatesCookiePaths() throws Exception {
 		assertTrue(ESAPI.validator().isValidInput("path", "/", "HTTPServletPath", 256, false));
 		assertFalse(ESAPI.validator().isValidInput("path", "/<script>", "HTTPServletPath", 256, false));

@@ -85,6 +85,15 @@ public class AssemblerEngineTest {
 	}
 
 	@Test
+	public void queryAsPathInfoKeepsEscapedValues() throws Exception {
+		Simple page = page(Definition.SatelliteContext.CONTENT_SERVER);
+		page.setQueryStringParameter("q", "50% off C++ & /back?x=1&y=2");
+		Definition def = engine.disassemble(engine.assemble(page, "qapi"), Definition.ContainerType.SERVLET);
+		assertEquals("50% off C++ & /back?x=1&y=2", def.getParameter("q"));
+		assertNull(def.getParameter("y"));
+	}
+
+	@Test
 	public void satelliteTokenRoundTrip() throws Exception {
 		URI uri = engine.assemble(page(Definition.SatelliteContext.SATELLITE_SERVER),
 				SatelliteTokenAssembler.SATELLITE_TOKEN);

@@ -76,8 +76,9 @@ public final class PropertyBasedCookieInterceptor implements RequestInterceptor 
 			String name = (String) it.next();
 			String value = (String) propertyMap.get(name);
 			Cookie c = new Cookie(name, value);
-			// Secure is set only when the protocol is exactly "https", compared case-sensitively.
-			c.setSecure( "https".equals( config.getProtocol() ) );
+			// Secure is set only when the protocol is exactly "https", compared case-sensitively. No
+			// config (full-URL requests) gives a cookie that is not secure.
+			c.setSecure( null != config && "https".equals( config.getProtocol() ) );
 			ret.put(name, c);
 		}
 		return ret;
