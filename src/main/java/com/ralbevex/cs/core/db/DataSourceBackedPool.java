@@ -32,8 +32,8 @@ public final class DataSourceBackedPool implements ConnectionPool
 
 	/**
 	 * The new connection goes into the existing wrapper and keeps its usage count, so the final
-	 * release closes this connection. With no wrapper on the thread, the result is not tracked by
-	 * the pool.
+	 * release closes this connection; the connection it replaces is closed at once. With no
+	 * wrapper on the thread, the result is not tracked by the pool.
 	 */
 	public Connection replaceConn() throws SQLException
 	{
@@ -42,7 +42,9 @@ public final class DataSourceBackedPool implements ConnectionPool
 		ConnectionWrapper wrapper = _threadConn.get();
 		if(null != wrapper)
 		{
+			Connection old = wrapper._con;
 			wrapper._con = ret;
+			old.close();
 		}
 		return ret;
 	}

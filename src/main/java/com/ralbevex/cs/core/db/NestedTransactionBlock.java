@@ -232,6 +232,11 @@ class NestedTransactionBlock implements TransactionBlock
 					_outerMostPerThread.remove(threadRef);
 				}
 			}
+			else if(this == _outerMostPerThread.get(threadRef))
+			{
+				// The acquire failed, so there is no connection, but the entry still goes.
+				_outerMostPerThread.remove(threadRef);
+			}
 			_stack.pop();
 		}
 		if(null != ex) 

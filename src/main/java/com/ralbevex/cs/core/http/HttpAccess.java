@@ -21,6 +21,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.protocol.ClientContext;
@@ -652,9 +653,12 @@ public class HttpAccess {
                         new SyncBasicHttpContext(locContext));
 
                 HttpContext tempContext = null;
-                // Reads the shared client's store. When there is no context it holds whatever
-                // earlier calls left in it.
-                List<Cookie> cs = ((DefaultHttpClient) _htClient).getCookieStore().getCookies();
+                // Reads this call's own store; another thread may have replaced the shared
+                // client's store meanwhile. When there is no context the shared client's store
+                // holds whatever earlier calls left in it.
+                List<Cookie> cs = (null != locContext ? (CookieStore) locContext
+                        .getAttribute(ClientContext.COOKIE_STORE) : ((DefaultHttpClient) _htClient)
+                        .getCookieStore()).getCookies();
                 if (cs != null && !cs.isEmpty()) {
                     tempContext = new BasicHttpContext();
                     BasicCookieStore cookieStore = new BasicCookieStore();
@@ -753,8 +757,7 @@ public class HttpAccess {
         if (reqState != null && reqState.getUsername() != null) {
             ((DefaultHttpClient) client).getCredentialsProvider()
                     .setCredentials(
-                            new AuthScope(proxy.getHostName(), proxy.getPort(),
-                                    proxy.getSchemeName()),
+                            new AuthScope(proxy.getHostName(), proxy.getPort()),
                             new UsernamePasswordCredentials(reqState
                                     .getUsername(), reqState.getPassword()));
         }

@@ -130,7 +130,15 @@ public final class ParameterReader {
 		String sDir;
 		if (null != (sDir = System.getProperty("http-prop-dir"))) {
 			try {
-				is = new FileInputStream(new File(sDir, name));
+				InputStream fromDir = new FileInputStream(new File(sDir, name));
+				// The file in the folder wins; the class path's stream is closed.
+				try {
+					if (null != is)
+						is.close();
+				} catch (IOException e) {
+					LogFactory.getLog("com.ralbevex.logging.cs.core.http.HttpAccess").error("Exception closing InputStream ", e);
+				}
+				is = fromDir;
 			} catch (FileNotFoundException e) {
 				LogFactory.getLog("com.ralbevex.logging.cs.core.http.HttpAccess").debug("File " + name + " cannot be located at " + sDir,
 						e);
@@ -249,7 +257,7 @@ public final class ParameterReader {
 			logBuf.append(" for key ").append(key);
 			logBuf.append(".Entry ignored.");
 			logBuf.append(logMsg);
-			LogFactory.getLog("com.ralbevex.logging.cs.core.http.HttpAccess").warn("Invalid parameter value " + propValue + " ignored for key " + key);
+			LogFactory.getLog("com.ralbevex.logging.cs.core.http.HttpAccess").warn(logBuf.toString());
 		}
 
 		return retVal;
@@ -319,7 +327,9 @@ public final class ParameterReader {
 				String[] data = _pat_semiCol.split(pieces[i]);
 				if (data.length == 4) {
 					try {
-						ConnPerRouteBean connPerRouteBean = new ConnPerRouteBean(); 
+						// One bean holds every route's limit.
+						ConnPerRouteBean connPerRouteBean = ret.containsKey("http.conn-manager.max-per-route")
+								? ret.get("http.conn-manager.max-per-route") : new ConnPerRouteBean();
 				        HttpHost hh = new HttpHost(data[1], Integer.parseInt(data[2]), data[0]);
 						HttpRoute route = new HttpRoute(hh);
 						connPerRouteBean.setMaxForRoute(route, new Integer(data[3]));

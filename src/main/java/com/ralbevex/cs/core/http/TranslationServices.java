@@ -191,16 +191,9 @@ public final class TranslationServices {
 		InputStream bodyContent =null;
 
 		if (null != (bodyContent = post.getBodyContent())) {
-			try {
-				httpPost.setEntity(new InputStreamEntity(bodyContent, bodyContent.available()));
-			}catch (IOException e) {
-				LogFactory
-				.getLog(
-						"com.ralbevex.logging.cs.core.http.HttpAccess")
-				.error(
-						"Failed to set entity on HttpPost obj", e);
-				throw e;
-			}
+			// The length is left unknown (-1), so the whole stream is sent chunked; available()
+			// counts only the bytes readable without blocking.
+			httpPost.setEntity(new InputStreamEntity(bodyContent, -1));
 		}
 	}
 

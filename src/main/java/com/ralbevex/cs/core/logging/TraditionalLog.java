@@ -287,13 +287,13 @@ public class TraditionalLog extends AbstractLog implements Serializable{
 	}
 
 	/**
-	 * Returns everything from the last '.' of the given path on, including
-	 * the dot, or an empty string if the path has no '.'.
+	 * Returns everything from the last '.' of the given path's file name on, including
+	 * the dot, or an empty string if the file name has no '.'.
 	 */
 	private static final String extFromFile(final String file) {
-		// "app.log" gives ".log".
+		// "app.log" gives ".log"; a dot in a folder name ("my.logs/app") does not count.
 		int index = file.lastIndexOf(".");
-		return index >= 0 ? file.substring(index) : "";
+		return index > Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\')) ? file.substring(index) : "";
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.ralbevex.cs.core.util;
 import java.util.AbstractCollection;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Objects;
 import java.util.Queue;
 
 /**
@@ -51,14 +52,18 @@ public class BinaryTree<N> extends AbstractCollection<N> {
 		if (!(o instanceof BinaryTree))
 			return false;
 		final BinaryTree m = (BinaryTree) o;
-		return m.root.equals(root) && m.left.equals(left)
-				&& m.right.equals(right) && m.parent.equals(parent)
+		// Missing subtrees and parents compare as null. Parents are compared by their root only,
+		// since comparing whole parents would compare this tree again, without end.
+		return Objects.equals(m.root, root) && Objects.equals(m.left, left)
+				&& Objects.equals(m.right, right)
+				&& Objects.equals(null == m.parent ? null : m.parent.root, null == parent ? null : parent.root)
+				&& (null == m.parent) == (null == parent)
 				&& m.size == size;
 	}
 
 	@Override
 	public int hashCode() {
-		return root.hashCode() + left.hashCode() + right.hashCode() + size;
+		return Objects.hashCode(root) + Objects.hashCode(left) + Objects.hashCode(right) + size;
 	}
 
 	@Override

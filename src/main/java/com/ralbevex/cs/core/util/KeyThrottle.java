@@ -109,9 +109,10 @@ public final class KeyThrottle
             _valueRef ref;
 
             // This polls the queue, and if there are cleared references,
-            // it removes their entries from the map
+            // it removes their entries from the map, unless a newer lock
+            // already took the key's place
             while ((ref = (_valueRef) _queue.poll()) != null)
-                super.remove(ref._key);
+                super.remove(ref._key, ref);
         }
     }
 

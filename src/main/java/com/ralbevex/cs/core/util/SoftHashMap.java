@@ -1,5 +1,8 @@
 package com.ralbevex.cs.core.util;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
@@ -17,8 +20,11 @@ public class SoftHashMap extends AbstractMap implements Serializable
 {
     private static final long serialVersionUID = 2808326185370914845L;
 
-    /** The internal HashMap that will hold the SoftReference. */
-    private final Map map = new HashMap();
+    /**
+     * The internal HashMap that will hold the SoftReference. References do not serialize, so
+     * writeObject writes the values instead and readObject builds a new map.
+     */
+    private transient Map map = new HashMap();
 
     /**
      * Upper bound on hardCache length, not on distinct values: one value read twice takes two
@@ -30,7 +36,7 @@ public class SoftHashMap extends AbstractMap implements Serializable
     private final LinkedList hardCache = new LinkedList();
 
     /** Reference queue for cleared SoftReference objects. */
-    private final ReferenceQueue queue = new ReferenceQueue();
+    private transient ReferenceQueue queue = new ReferenceQueue();
 
     public SoftHashMap()
     {
@@ -118,7 +124,8 @@ public class SoftHashMap extends AbstractMap implements Serializable
         SoftValue sv;
         while ((sv = (SoftValue) this.queue.poll()) != null)
         {
-            this.map.remove(sv.key);
+            // A key that was put again since holds a newer value, which stays.
+            this.map.remove(sv.key, sv);
         }
     }
 
@@ -172,6 +179,31 @@ public class SoftHashMap extends AbstractMap implements Serializable
     {
         // entry views are not supported
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Writes each key whose value is still held, with that value.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        Map values = new HashMap();
+        for (Object key : this.map.keySet())
+        {
+            Object value = unwrap(this.map.get(key));
+            if (value != null)
+                values.put(key, value);
+        }
+        out.writeObject(values);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        this.map = new HashMap();
+        this.queue = new ReferenceQueue();
+        for (Object entry : ((Map) in.readObject()).entrySet())
+            put(((Map.Entry) entry).getKey(), ((Map.Entry) entry).getValue());
     }
 
     @Override

@@ -63,9 +63,11 @@ public class WebreferenceResolver implements DefinitionResolver {
 							}
 
 							// The query is null when no parameters remain, so the URI then has no
-							// "?".
-							return new URI(hostURI.getScheme(), null, hostURI.getHost(), hostURI.getPort(), path + assetURL,
-									getQueryString(definition), null);
+							// "?". Its keys and values are already encoded, so it is appended as it is.
+							URI base = new URI(hostURI.getScheme(), null, hostURI.getHost(), hostURI.getPort(), path + assetURL,
+									null, null);
+							String query = getQueryString(definition);
+							return null == query ? base : new URI(base.toString() + '?' + query);
 						}
 						else {
 							// Without a host for this webroot the result is a relative URI holding
@@ -116,12 +118,11 @@ public class WebreferenceResolver implements DefinitionResolver {
 				String val = vals[i];
 				if (_log.isTraceEnabled()) {
 					StringBuilder bf = new StringBuilder("About to add [key]=[value] to url [" + key + "]=[" + val + "]");
-					bf.append(" after encoding: [").append(key).append("]=[").append(val).append("]");
+					bf.append(" after encoding: [").append(encode(key)).append("]=[").append(encode(val)).append("]");
 					_log.trace(bf);
 				}
-				// Keys and values are appended as given; the URI constructor then quotes
-				// characters that are illegal in a query.
-				qryStr.append(key).append('=').append(val);
+				// Keys and values are encoded, so an '&' or '=' in them stays data.
+				qryStr.append(encode(key)).append('=').append(encode(val));
 			}
 		}
 

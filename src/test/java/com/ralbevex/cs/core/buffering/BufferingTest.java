@@ -1,6 +1,7 @@
 package com.ralbevex.cs.core.buffering;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ralbevex.cs.core.buffering.jms.JmsBufferingManager;
 
@@ -8,6 +9,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.jms.Connection;
+import javax.jms.JMSException;
+
+import org.apache.activemq.ActiveMQConnection;
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.command.ActiveMQQueue;
 
 import org.junit.Test;
 
@@ -60,5 +68,27 @@ public class BufferingTest {
 		assertEquals(11, received.size());
 		assertEquals("b1:while stopped:news", received.get(received.size() - 1));
 		manager.shutdown();
+	}
+
+	@Test
+	public void producerAndShutdownLeaveNoSessionOrConnectionOpen() throws Exception {
+		final List<ActiveMQConnection> opened = new ArrayList<ActiveMQConnection>();
+		JmsBufferingManager manager = new JmsBufferingManager();
+		manager.setJmsConnectionFactory(new ActiveMQConnectionFactory("vm://released?broker.persistent=false&broker.useJmx=false") {
+			@Override
+			public Connection createConnection() throws JMSException {
+				ActiveMQConnection connection = (ActiveMQConnection) super.createConnection();
+				opened.add(connection);
+				return connection;
+			}
+		});
+		manager.setJmsDestination(new ActiveMQQueue("released"));
+		for (int i = 0; i < 3; i++) {
+			send(manager, "a", "m" + i);
+		}
+		assertEquals(1, opened.size());
+		assertEquals(0, opened.get(0).getConnectionStats().getSessions().length);
+		manager.shutdown();
+		assertTrue(opened.get(0).isClosed());
 	}
 }

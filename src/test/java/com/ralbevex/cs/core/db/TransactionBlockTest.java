@@ -6,13 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.sql.DataSource;
 
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.After;
@@ -116,6 +120,27 @@ public class TransactionBlockTest {
 	}
 
 	@Test
+	public void blockAfterAFailedAcquireOwnsItsTransaction() throws Exception {
+		final int[] calls = new int[1];
+		DataSource failingOnce = (DataSource) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { DataSource.class }, (proxy, method, args) -> {
+					if (calls[0]++ == 0) {
+						throw new SQLException("database down");
+					}
+					return method.invoke(ds, args);
+				});
+		pool = new DataSourceBackedPool(failingOnce);
+		ConnectionPoolFactory.registerPoolForThread(pool);
+		assertThrows(SQLException.class, ConnectionPoolFactory.newTransactionBlock()::execute);
+		TransactionBlock block = ConnectionPoolFactory.newTransactionBlock();
+		block.add(insert(1));
+		block.registerCallback(TransactionEvent.POST_COMMIT, record("committed"));
+		block.execute();
+		assertEquals(1, rows());
+		assertEquals(Arrays.asList("committed"), events);
+	}
+
+	@Test
 	public void innerCallbacksFireWhenOutermostBlockCommits() throws Exception {
 		TransactionBlock outer = ConnectionPoolFactory.newTransactionBlock();
 		outer.add(() -> {
@@ -189,6 +214,14 @@ public class TransactionBlockTest {
 		pool.release(first);
 		assertTrue(first.isClosed());
 		assertThrows(IllegalStateException.class, () -> pool.release(first));
+
+		Connection held = pool.acquire();
+		Connection replacement = pool.replaceConn();
+		assertTrue(held.isClosed());
+		assertSame(replacement, pool.acquire());
+		pool.release(replacement);
+		pool.release(replacement);
+		assertTrue(replacement.isClosed());
 	}
 
 	@Test

@@ -11,13 +11,22 @@ import com.ralbevex.cs.stub.ContentServerStub;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.Cookie;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.routing.HttpRoute;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,6 +34,8 @@ import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class HttpAccessTest {
 	private static ContentServerStub server;
@@ -133,9 +144,52 @@ public class HttpAccessTest {
 	@Test
 	public void postOfRawBody() throws Exception {
 		Post post = post("/cs/raw");
-		post.setBodyContent(new ByteArrayInputStream("<raw/>".getBytes(StandardCharsets.UTF_8)));
+		post.setBodyContent(new SequenceInputStream(new ByteArrayInputStream("<raw".getBytes(StandardCharsets.UTF_8)),
+				new ByteArrayInputStream("/>".getBytes(StandardCharsets.UTF_8))));
 		String body = new HttpAccess(host).execute(post).getResponseBodyAsString();
 		assertEquals("<raw/>", line(body, "body"));
+	}
+
+	@Test
+	public void proxyAsksForCredentialsOfItsOwnRealm() throws Exception {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		proxy.createContext("/", exchange -> {
+			String credentials = exchange.getRequestHeaders().getFirst("Proxy-Authorization");
+			if (credentials == null) {
+				exchange.getResponseHeaders().set("Proxy-Authenticate", "Basic realm=\"gateway\"");
+			}
+			byte[] answer = ("uri=" + exchange.getRequestURI() + "\nauth=" + credentials + "\n").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(credentials == null ? 407 : 200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		proxy.start();
+		try {
+			HttpAccess access = new HttpAccess(new HostConfig("http", "127.0.0.1", server.getPort(), "127.0.0.1",
+					proxy.getAddress().getPort()));
+			RequestState state = new RequestState();
+			state.setProxyCredentials(new RequestState.AuthScope("127.0.0.1", server.getPort(), null, null), "editor", "secret");
+			access.setState(state);
+			Response res = access.execute(get("/cs/page"));
+			assertEquals(200, res.getStatusCode());
+			String body = res.getResponseBodyAsString();
+			assertEquals("http://127.0.0.1:" + server.getPort() + "/cs/page", line(body, "uri"));
+			assertEquals("Basic " + Base64.getEncoder().encodeToString("editor:secret".getBytes(StandardCharsets.UTF_8)),
+					line(body, "auth"));
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
+	@Test
+	public void everyConfiguredRouteKeepsItsLimit() throws Exception {
+		Files.write(new File(propDir.getRoot(), "routes.properties").toPath(),
+				"http.conn-manager.max-per-route=${http;a.example;80;5}${http;b.example;81;7}\n"
+						.getBytes(StandardCharsets.ISO_8859_1));
+		ConnPerRouteBean limits = (ConnPerRouteBean) ((Map) ParameterReader.getRequestParameters("routes")
+				.get("http.conn-manager.max-per-route")).get("http.conn-manager.max-per-route");
+		assertEquals(5, limits.getMaxForRoute(new HttpRoute(new HttpHost("a.example", 80, "http"))));
+		assertEquals(7, limits.getMaxForRoute(new HttpRoute(new HttpHost("b.example", 81, "http"))));
 	}
 
 	@Test

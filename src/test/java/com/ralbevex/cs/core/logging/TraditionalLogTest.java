@@ -90,4 +90,19 @@ public class TraditionalLogTest {
 		assertFalse(read("cs.log").contains("for the client"));
 		assertTrue(read("cs.log").contains("for everyone"));
 	}
+
+	@Test
+	public void perClientLogKeepsAFolderWithADot() throws Exception {
+		File folder = tmp.newFolder("my.logs");
+		TraditionalLog log = (TraditionalLog) log("test.dotted",
+				"logging.per-client-log=true\nlogging.file=" + new File(folder, "cs").getPath() + "\n");
+		log.setClientIdentifier("c1");
+		try {
+			log.info("in the dotted folder");
+		} finally {
+			log.clearClientIdentifier();
+		}
+		assertTrue(new String(Files.readAllBytes(new File(folder, "csc1").toPath()), StandardCharsets.UTF_8)
+				.contains("in the dotted folder"));
+	}
 }

@@ -125,7 +125,7 @@ public class AssemblerEngineTest {
 	public void webReferenceResolvesOnItsHostWithoutSystemParameters() throws Exception {
 		Simple def = page(Definition.SatelliteContext.CONTENT_SERVER);
 		def.setQueryStringParameter("d", "touch");
-		def.setQueryStringParameter("view", "full");
+		def.setQueryStringParameter("view", "full & more=1");
 		WebReferencesBean ref = new WebReferencesBean();
 		ref.setWebRoot("site");
 		ref.setAssetURL("news%2Ftoday");
@@ -133,7 +133,7 @@ public class AssemblerEngineTest {
 		Map<String, String> hosts = new HashMap<String, String>();
 		hosts.put("site", "http://www.example.com/root");
 		def.setAttribute("hosts", hosts);
-		assertEquals("http://www.example.com/root/news/today?view=full", engine.assemble(def, "query").toString());
+		assertEquals("http://www.example.com/root/news/today?view=full+%26+more%3D1", engine.assemble(def, "query").toString());
 	}
 
 	@Test

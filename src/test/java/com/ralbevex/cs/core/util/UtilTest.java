@@ -9,9 +9,14 @@ import static org.junit.Assert.assertTrue;
 import com.ralbevex.cs.core.Build;
 import com.ralbevex.cs.core.security.ActionEnum;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -40,6 +45,17 @@ public class UtilTest {
 		assertEquals(Arrays.asList(4, 2, 5, 1, 3), drain(tree.new InOrder()));
 		assertEquals(Arrays.asList(4, 5, 2, 3, 1), drain(tree.new PostOrder()));
 		assertEquals(Arrays.asList(1, 2, 3, 4, 5), drain(tree.new LevelOrder()));
+	}
+
+	@Test
+	public void binaryTreesAreEqualByTheirNodes() {
+		BinaryTree<Integer> one = new BinaryTree<Integer>(1, new BinaryTree<Integer>(2), null);
+		BinaryTree<Integer> two = new BinaryTree<Integer>(1, new BinaryTree<Integer>(2), null);
+		assertEquals(one, two);
+		assertEquals(one.hashCode(), two.hashCode());
+		assertFalse(one.equals(new BinaryTree<Integer>(1, null, new BinaryTree<Integer>(2))));
+		assertFalse(one.getLeft().equals(new BinaryTree<Integer>(2)));
+		assertTrue(new HashSet<Object>(Arrays.asList(new BinaryTree<Integer>(3))).contains(new BinaryTree<Integer>(3)));
 	}
 
 	private static void runTogether(final KeyThrottle throttle, Object key1, Object key2,
@@ -79,7 +95,7 @@ public class UtilTest {
 	}
 
 	@Test
-	public void softHashMapPutsGetsAndRemoves() {
+	public void softHashMapPutsGetsAndRemoves() throws Exception {
 		SoftHashMap map = new SoftHashMap(2);
 		assertNull(map.put("a", "1"));
 		map.put("b", "2");
@@ -89,6 +105,13 @@ public class UtilTest {
 		assertEquals("1", map.remove("a"));
 		assertNull(map.get("a"));
 		assertEquals(1, map.size());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(map);
+		}
+		SoftHashMap copy = (SoftHashMap) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("3", copy.get("b"));
+		assertEquals(1, copy.size());
 		map.clear();
 		assertEquals(0, map.size());
 	}

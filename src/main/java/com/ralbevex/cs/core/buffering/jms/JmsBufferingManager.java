@@ -142,10 +142,19 @@ public class JmsBufferingManager implements IBufferingManager
         {
             try
             {
-                connection = factory.createConnection();
+                Connection created = factory.createConnection();
                 // Without start(), consumers created on this connection receive no messages;
-                // sending does not need it.
-                connection.start();
+                // sending does not need it. One that fails to start is closed and not kept.
+                try
+                {
+                    created.start();
+                }
+                catch(JMSException ex)
+                {
+                    created.close();
+                    throw ex;
+                }
+                connection = created;
             }
             catch(JMSException ex)
             {
@@ -176,15 +185,16 @@ public class JmsBufferingManager implements IBufferingManager
         {
             if (null != connection)
             {
-                connection.stop();
-                // Cleared only if stop succeeds; a later getConnection then opens a new
+                // close() also stops the connection and releases its resources.
+                connection.close();
+                // Cleared only if close succeeds; a later getConnection then opens a new
                 // connection.
                 connection = null;
             }
         }
         catch(JMSException ex)
         {
-            log.warn("Failed to stop JMS collection, " + ex.getMessage(), ex);
+            log.warn("Failed to close JMS connection, " + ex.getMessage(), ex);
         }
     }
     

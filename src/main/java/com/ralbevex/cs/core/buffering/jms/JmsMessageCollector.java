@@ -36,6 +36,12 @@ public class JmsMessageCollector implements IMessageCollector, MessageListener
      */
     private boolean started = false;
     
+    /**
+     * Messages handed to the workers and not yet processed; guarded by ackLock.
+     */
+    private int unprocessed = 0;
+    private final Object ackLock = new Object();
+    
     private static Log log = LogFactory.getLog("com.ralbevex.buffering");
     
     /**
@@ -177,6 +183,9 @@ public class JmsMessageCollector implements IMessageCollector, MessageListener
     public void onMessage(Message message)
     {
     	if(null != executor){
+    		synchronized (ackLock) {
+    			unprocessed++;
+    		}
     		// Processing order is not kept once more than one worker runs.
     		executor.submit(new JmsMessageConsumer(message));
     	} else {
@@ -214,8 +223,15 @@ public class JmsMessageCollector implements IMessageCollector, MessageListener
             try
             {
             	// Acknowledged whether or not processing succeeded, so a failed message is not
-            	// redelivered.
-            	message.acknowledge();
+            	// redelivered. One acknowledge confirms every message the session delivered, so
+            	// with workers it waits until none of them is still queued or running, and the
+            	// workers never use the session at the same time.
+            	synchronized (ackLock) {
+            		if (unprocessed > 0)
+            			unprocessed--;
+            		if (0 == unprocessed)
+            			message.acknowledge();
+            	}
             }
             catch(JMSException ex)
             {

@@ -38,10 +38,18 @@ public class JmsMessageProducer implements IMessageProducer
         try
         {
             // This session only builds the outgoing wrapper; sendMessage copies text and
-            // properties onto a message from a fresh session.
+            // properties onto a message from a fresh session. JMS lets a message be used after
+            // its session is closed, so the session is closed at once.
             Session session = manager.getConnection().createSession(false, Session.AUTO_ACKNOWLEDGE);
             
-            return new JmsTextMessage(group, session);
+            try
+            {
+                return new JmsTextMessage(group, session);
+            }
+            finally
+            {
+                session.close();
+            }
         }
         catch(JMSException ex)
         {

@@ -4,7 +4,7 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 
 public class LoggingContextFactory {
-	private static LoggingContext _context = null;
+	private static volatile LoggingContext _context = null;
 	
 	protected LoggingContextFactory() {
 	
@@ -16,14 +16,19 @@ public class LoggingContextFactory {
 		// InheritingLoggingContext is used.
 		if (_context == null) {
 			synchronized(LoggingContextFactory.class) {
+				// Another thread may have chosen the context while this one waited.
+				if (_context != null) {
+					return _context;
+				}
 				//Check into using a log4j logging context
 				try {
 					// Passing false checks that the class exists without initializing it. A
 					// missing class is caught below and leads to the fallback.
 					Class.forName("org.apache.log4j.MDC", false, getContextClassLoader());
-					_context = new MDCLoggingContext();
-					if (null==_context.getContext()) {
-						_context = null;
+					// Only a usable context is published; other threads never see a rejected one.
+					LoggingContext mdc = new MDCLoggingContext();
+					if (null!=mdc.getContext()) {
+						_context = mdc;
 					}
 					
 				}
