@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -26,6 +27,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -573,10 +575,15 @@ public class HttpAccess {
                         .getProtocol()));
             }
             setParams(params, ParameterReader.getHttpAccessParameters());
-            _tsConMan = new ThreadSafeClientConnManager(schemeReg);
+            // Configured route limits come as a map holding one ConnPerRouteBean under this key.
+            Map perRoute = (Map) params.getParameter("http.conn-manager.max-per-route");
+            _tsConMan = new ThreadSafeClientConnManager(schemeReg, -1, TimeUnit.MILLISECONDS,
+                    null == perRoute ? new ConnPerRouteBean()
+                            : (ConnPerRouteBean) perRoute.get("http.conn-manager.max-per-route"));
             // Defaults to 2 connections per route and 20 in total unless configured otherwise.
-            _tsConMan.setDefaultMaxPerRoute(params.getIntParameter(
-                    "http.conn-manager.max-per-route", 2));
+            if (null == perRoute)
+                _tsConMan.setDefaultMaxPerRoute(params.getIntParameter(
+                        "http.conn-manager.max-per-route", 2));
             _tsConMan.setMaxTotal(params.getIntParameter(
                     "http.conn-manager.max-total", 20));
             _htClient = new DefaultHttpClient(_tsConMan, params);

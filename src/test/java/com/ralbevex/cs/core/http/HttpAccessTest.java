@@ -56,6 +56,9 @@ public class HttpAccessTest {
 		host = new HostConfig("http", "127.0.0.1", server.getPort());
 		Files.write(new File(propDir.getRoot(), "get-http-127.0.0.1-" + server.getPort() + ".properties").toPath(),
 				"http.useragent=PerHostAgent\n".getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(new File(propDir.getRoot(), "httpaccess.properties").toPath(),
+				("http.conn-manager.max-per-route=${http;127.0.0.1;" + server.getPort() + ";4}\n")
+						.getBytes(StandardCharsets.ISO_8859_1));
 		System.setProperty("http-prop-dir", propDir.getRoot().getPath());
 	}
 
