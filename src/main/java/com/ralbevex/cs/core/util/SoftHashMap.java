@@ -188,11 +188,11 @@ public class SoftHashMap extends AbstractMap implements Serializable
     {
         out.defaultWriteObject();
         Map values = new HashMap();
-        for (Object key : this.map.keySet())
+        for (Object entry : this.map.entrySet())
         {
-            Object value = unwrap(this.map.get(key));
+            Object value = unwrap(((Map.Entry) entry).getValue());
             if (value != null)
-                values.put(key, value);
+                values.put(((Map.Entry) entry).getKey(), value);
         }
         out.writeObject(values);
     }
