@@ -35,7 +35,7 @@ final class LightWeightResponse implements Response {
 
 	LightWeightResponse(HttpResponse response, HttpContext context) {
 		_response = response;
-		_state = (RequestState) TranslationServices.translate(context);
+		_state = TranslationServices.translate(context);
 		charset = getResponseEncoding();
 	}
 

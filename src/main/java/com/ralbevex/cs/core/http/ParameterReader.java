@@ -122,8 +122,7 @@ public final class ParameterReader {
 			@Override
 			public Object run() {
 				ClassLoader loader = Thread.currentThread().getContextClassLoader();
-				InputStream in = loader.getResourceAsStream(name);
-				return in;
+				return loader.getResourceAsStream(name);
 			}
 		});
 

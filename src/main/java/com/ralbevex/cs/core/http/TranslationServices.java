@@ -74,17 +74,16 @@ public final class TranslationServices {
 					&& cookie.getValue() != null
 					&& !cookie.getName().startsWith("$")) {
 				try {
-					org.apache.http.cookie.Cookie c = (org.apache.http.cookie.Cookie) cookie;
-					Cookie htCookie = new Cookie(c.getName(), c.getValue());
-					htCookie.setComment(c.getComment());
+					Cookie htCookie = new Cookie(cookie.getName(), cookie.getValue());
+					htCookie.setComment(cookie.getComment());
 
 					// Leaves the servlet cookie's domain unset rather than setting it to null.
-					if (null != c.getDomain())
-						htCookie.setDomain(c.getDomain());
+					if (null != cookie.getDomain())
+						htCookie.setDomain(cookie.getDomain());
 
-					htCookie.setPath(c.getPath());
-					htCookie.setSecure(c.isSecure());
-					htCookie.setVersion(c.getVersion());
+					htCookie.setPath(cookie.getPath());
+					htCookie.setSecure(cookie.isSecure());
+					htCookie.setVersion(cookie.getVersion());
 					ret.add(htCookie);
 				} catch (Throwable e) {
 					LogFactory
@@ -103,7 +102,7 @@ public final class TranslationServices {
 			}
 		}
 
-		return (Cookie[]) ((Cookie[]) ret.toArray(new Cookie[ret.size()]));
+		return (Cookie[]) ret.toArray(new Cookie[ret.size()]);
 	}
 
 	/**
@@ -316,8 +315,7 @@ public final class TranslationServices {
 	}
 
 	public static HttpHost translate(HostConfig hConfig) {
-		HttpHost httpHost = new HttpHost(hConfig.getHost(), hConfig.getPort(), hConfig.getProtocol());
-		return httpHost;
+		return new HttpHost(hConfig.getHost(), hConfig.getPort(), hConfig.getProtocol());
 	}
 
 	public static Cookie[] parseCookieString(String cookieStr, HostConfig hc) {

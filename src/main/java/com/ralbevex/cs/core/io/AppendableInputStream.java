@@ -77,7 +77,7 @@ public class AppendableInputStream extends InputStream {
 		// The size is checked again on every pass, so streams appended after earlier ones ran dry
 		// are still read. A stream that returned -1 is never read again.
 		while (curIndex < streams.size()) {
-			InputStream is = (InputStream) streams.get(curIndex);
+			InputStream is = streams.get(curIndex);
 			int ret = is.read();
 			if (ret != -1) {
 				return ret;
@@ -97,7 +97,7 @@ public class AppendableInputStream extends InputStream {
 		// Every inner stream gets a close attempt even if earlier ones fail; the failures are
 		// thrown together afterwards.
 		for (int x = 0; x < streams.size(); x++) {
-			final InputStream is = (InputStream) streams.get(x);
+			final InputStream is = streams.get(x);
 			try {
 				is.close();
 			} catch (final IOException e) {

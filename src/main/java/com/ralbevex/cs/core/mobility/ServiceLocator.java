@@ -24,9 +24,8 @@ public class ServiceLocator {
 		return beanFactory;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T getService(String beanName, Class<T> klass) {
-		return (T) getBeanFactory().getBean(beanName, klass);
+		return getBeanFactory().getBean(beanName, klass);
 	}
 
 }

@@ -151,7 +151,7 @@ public abstract class AbstractAssembler implements Assembler {
 		try {
 			// A DefinitionResolver bean takes precedence. When it returns null, or no bean is
 			// defined, the URI is built from the component getters below.
-			DefinitionResolver resolver = (DefinitionResolver) BeanLocator
+			DefinitionResolver resolver = BeanLocator
 					.getBean("DefinitionResolver", DefinitionResolver.class);
 			if (resolver != null) {
 				final URI uri = resolver.resolve(def);

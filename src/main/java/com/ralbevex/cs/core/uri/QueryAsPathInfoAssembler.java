@@ -138,8 +138,7 @@ public class QueryAsPathInfoAssembler extends QueryAssembler {
         }
         // Null here makes getDisassemblyContext mark the URI as foreign.
         if(type==null) return null;
-        PathInfo pi = new PathInfo(type,ctx,params);
-        return pi;
+        return new PathInfo(type,ctx,params);
     }
     
     //immutable value object constructed

@@ -74,7 +74,7 @@ public final class PropertyBasedCookieInterceptor implements RequestInterceptor 
 		Map ret = new HashMap();
 		for (Iterator it = propertyMap.keySet().iterator(); it.hasNext();) {
 			String name = (String) it.next();
-			String value = (String) propertyMap.get(name);
+			String value = propertyMap.get(name);
 			Cookie c = new Cookie(name, value);
 			// Secure is set only when the protocol is exactly "https", compared case-sensitively. No
 			// config (full-URL requests) gives a cookie that is not secure.
