@@ -37,7 +37,7 @@ public final class DataSourceBackedPool implements ConnectionPool
 	 */
 	public Connection replaceConn() throws SQLException
 	{
-		LogUtil.DB_LOG.trace("Resetting Connectio ni nthe wrapper");
+		LogUtil.DB_LOG.trace("Resetting Connection in the wrapper");
 		Connection ret = _ds.getConnection();
 		ConnectionWrapper wrapper = _threadConn.get();
 		if(null != wrapper)
