@@ -131,12 +131,8 @@ public final class ParameterReader {
 			try {
 				InputStream fromDir = new FileInputStream(new File(sDir, name));
 				// The file in the folder wins; the class path's stream is closed.
-				try {
-					if (null != is)
-						is.close();
-				} catch (IOException e) {
-					LogFactory.getLog("com.ralbevex.logging.cs.core.http.HttpAccess").error("Exception closing InputStream ", e);
-				}
+				if (null != is)
+					_close(is);
 				is = fromDir;
 			} catch (FileNotFoundException e) {
 				LogFactory.getLog("com.ralbevex.logging.cs.core.http.HttpAccess").debug("File " + name + " cannot be located at " + sDir,
@@ -151,15 +147,19 @@ public final class ParameterReader {
 			} catch (IOException e) {
 				props = null;
 			} finally {
-				try {
-					is.close();
-				} catch (IOException e) {
-					LogFactory.getLog("com.ralbevex.logging.cs.core.http.HttpAccess").error("Exception closing InputStream ", e);
-				}
+				_close(is);
 			}
 		}
 
 		return props;
+	}
+
+	private static void _close(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			LogFactory.getLog("com.ralbevex.logging.cs.core.http.HttpAccess").error("Exception closing InputStream ", e);
+		}
 	}
 
 	/**
